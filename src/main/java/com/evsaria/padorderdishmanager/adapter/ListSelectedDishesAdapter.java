@@ -1,0 +1,128 @@
+package com.evsaria.padorderdishmanager.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.evsaria.padorderdishmanager.R;
+import com.evsaria.padorderdishmanager.bean.SelectedDishInfo;
+import com.evsaria.padorderdishmanager.common.OtherUtil;
+
+import java.util.List;
+
+/**
+ * One list holds both category title rows and dish rows.
+ */
+public class ListSelectedDishesAdapter extends BaseAdapter {
+
+	private Context context;
+	private List<SelectedDishInfo> infos;
+
+	public ListSelectedDishesAdapter(Context context,
+			List<SelectedDishInfo> infos) {
+		this.context = context;
+		this.infos = infos;
+	}
+
+	@Override
+	public int getCount() {
+		return infos.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return infos.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return infos.get(position).getDishId();
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		// This must equal the number of distinct values getItemViewType returns (0 and 1), so a
+		// recycled convertView always carries the matching holder type.
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		// 区分条目是分类标题还是餐品
+		SelectedDishInfo info = infos.get(position);
+		// A null unit codename marks a title row. getView uses the same test, so the two checks
+		// must stay in step.
+		if (info.getUnitCodename() == null) {
+			return 0;
+		} else {
+			return 1;
+		}
+	}
+
+	/** 分类标题条目 */
+	class ViewHolderTitle {
+		TextView titleName;
+		TextView dishTotalNumber, dishTotalPrice;
+	}
+
+	/** 餐品条目 */
+	class ViewHolder {
+		TextView dishName, dishPrice, dishCount, dishTaste, dishRemark;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		SelectedDishInfo info = infos.get(position);
+		if (info.getUnitCodename() == null) {
+			ViewHolderTitle vht;
+			if (convertView == null) {
+				vht = new ViewHolderTitle();
+				convertView = View.inflate(context,
+						R.layout.item_classify_title, null);
+				vht.titleName = (TextView) convertView
+						.findViewById(R.id.classify_title_tv);
+				vht.dishTotalNumber = (TextView) convertView
+						.findViewById(R.id.number);
+				vht.dishTotalPrice = (TextView) convertView
+						.findViewById(R.id.price);
+				convertView.setTag(vht);
+			} else {
+				vht = (ViewHolderTitle) convertView.getTag();
+			}
+			vht.titleName.setText(info.getName());
+			// Count and price are cast to int. A price of 12.5 shows as "12.00元" and a count of
+			// 2.5 as "2份".
+			vht.dishTotalNumber.setText((int) info.getCount() + "份");
+			vht.dishTotalPrice.setText((int) info.getPrice() + ".00元");
+		} else {
+			ViewHolder vh;
+			if (convertView == null) {
+				convertView = View.inflate(context,
+						R.layout.item_list_selected_dish, null);
+				vh = new ViewHolder();
+				vh.dishName = (TextView) convertView
+						.findViewById(R.id.dish_name_tv);
+				vh.dishPrice = (TextView) convertView
+						.findViewById(R.id.dish_price_tv);
+				vh.dishCount = (TextView) convertView
+						.findViewById(R.id.dish_count_tv);
+				vh.dishTaste = (TextView) convertView
+						.findViewById(R.id.dish_taste_tv);
+				vh.dishRemark = (TextView) convertView
+						.findViewById(R.id.dish_remark_tv);
+				convertView.setTag(vh);
+			} else {
+				vh = (ViewHolder) convertView.getTag();
+			}
+			// Concatenating with "" shows a null field as the text "null" instead of throwing.
+			vh.dishName.setText("" + info.getName());
+			vh.dishPrice.setText(info.getPrice() +"/"+ info.getUnitCodename());
+			vh.dishCount.setText("" + OtherUtil.doubleCut0ToStr(info.getCount()));
+			vh.dishTaste.setText("" + info.getTaste());
+			vh.dishRemark.setText("" + info.getRemark());
+		}
+		return convertView;
+	}
+}
