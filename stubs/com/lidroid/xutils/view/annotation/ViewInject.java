@@ -1,0 +1,16 @@
+/*
+ * Stand-in for xUtils' view injection (no registry serves xUtils 2): the view id that
+ * ViewUtils.inject looks up for the annotated field.
+ */
+package com.lidroid.xutils.view.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ViewInject {
+    int value();
+}

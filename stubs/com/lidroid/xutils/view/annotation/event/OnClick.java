@@ -1,0 +1,16 @@
+/*
+ * Stand-in for xUtils' view injection (no registry serves xUtils 2): the view ids whose clicks
+ * ViewUtils.inject routes to the annotated method, which takes the clicked View.
+ */
+package com.lidroid.xutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnClick {
+    int[] value();
+}
