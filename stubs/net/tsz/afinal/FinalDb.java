@@ -2,7 +2,8 @@
  * Stand-in for afinal's FinalDb (no registry serves afinal): a small ORM over
  * android.database.sqlite. Each bean gets a table, named by @Table or else by its class, made on
  * first use from its fields; the int field "id" is the integer key. Values of save and update go
- * in as parameters; a where text is used as the caller gives it.
+ * in as parameters; a where text is used as the caller gives it. One connection is kept per
+ * database file.
  */
 package net.tsz.afinal;
 
@@ -17,8 +18,10 @@ import net.tsz.afinal.annotation.sqlite.Table;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class FinalDb {
@@ -28,6 +31,7 @@ public class FinalDb {
     }
 
     private static final String ID = "id";
+    private static final Map<String, FinalDb> instances = new HashMap<String, FinalDb>();
 
     private final SQLiteDatabase db;
     private final Set<Class<?>> checkedTables = new HashSet<Class<?>>();
@@ -36,8 +40,13 @@ public class FinalDb {
         this.db = db;
     }
 
-    public static FinalDb create(Context context, String dbName, boolean isDebug, int dbVersion,
+    public static synchronized FinalDb create(Context context, String dbName, boolean isDebug, int dbVersion,
             final DbUpdateListener dbUpdateListener) {
+        String path = context.getDatabasePath(dbName).getPath();
+        FinalDb open = instances.get(path);
+        if (open != null && open.db.isOpen()) {
+            return open;
+        }
         SQLiteOpenHelper helper = new SQLiteOpenHelper(context, dbName, null, dbVersion) {
             @Override
             public void onCreate(SQLiteDatabase db) {
@@ -50,7 +59,9 @@ public class FinalDb {
                 }
             }
         };
-        return new FinalDb(helper.getWritableDatabase());
+        open = new FinalDb(helper.getWritableDatabase());
+        instances.put(path, open);
+        return open;
     }
 
     public void save(Object entity) {
@@ -95,7 +106,7 @@ public class FinalDb {
         return list;
     }
 
-    private void checkTable(Class<?> clazz) {
+    private synchronized void checkTable(Class<?> clazz) {
         if (checkedTables.add(clazz)) {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"")
                     .append(tableName(clazz)).append("\" (\"").append(ID)

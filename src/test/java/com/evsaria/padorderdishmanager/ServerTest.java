@@ -18,6 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubserver.RestaurantServer;
@@ -67,6 +71,16 @@ public abstract class ServerTest {
         assertTrue("no start of " + type.getSimpleName(),
                 intent != null && intent.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens an order on the server for the given desks, as another waiter's pad would. */
+    protected static String openOrder(String deskIds, String menu) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                "http://127.0.0.1:50050/api/food/foodorder.ashx").openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("isMerger=1&deskId=" + deskIds + "&menu="
+                + URLEncoder.encode(menu, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     protected static void click(Activity activity, int id) {
