@@ -4,12 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.evsaria.padorderdishmanager.activity.OrderDishActivity;
+import com.evsaria.padorderdishmanager.activity.SystemSettingActivity;
+import com.evsaria.padorderdishmanager.activity.TableActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -73,6 +81,39 @@ public abstract class ServerTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    protected static final String[] PICTURES = {"101.png", "101_big.png", "102.png", "102_big.png",
+            "103_big.png", "201.png", "201_big.png"};
+
+    /** The settings screen as the app opens it: from the tables screen's back_btn. */
+    protected static SystemSettingActivity openSettings() {
+        TableActivity tables = Robolectric.setupActivity(TableActivity.class);
+        click(tables, R.id.back_btn);
+        return next(tables, SystemSettingActivity.class);
+    }
+
+    /** Runs upload_all until its dialog has closed and the last picture has arrived. */
+    protected static void download(SystemSettingActivity settings) {
+        click(settings, R.id.upload_all);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        File last = new File(AppConfig.DOWNLOAD_IMAGE_PATH + "201_big.png");
+        waitFor(() -> !progress.isShowing() && last.length() > 0);
+    }
+
+    /** Downloads the menu, then opens ordering for the first desk from the tables screen. */
+    protected static OrderDishActivity openOrdering() {
+        download(openSettings());
+        TableActivity tables = Robolectric.setupActivity(TableActivity.class);
+        GridView grid = tables.findViewById(R.id.table_grid_view);
+        waitFor(() -> grid.getAdapter().getCount() == 4);
+        tapItem(grid, 0);
+        click(tables, R.id.confirm_btn);
+        OrderDishActivity ordering = next(tables, OrderDishActivity.class);
+        waitFor(() -> ordering.findViewById(R.id.pic_view_stub) == null
+                || ordering.findViewById(R.id.menu_view_stub) == null);
+        return ordering;
+    }
+
     /** Opens an order on the server for the given desks, as another waiter's pad would. */
     protected static String openOrder(String deskIds, String menu) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(
@@ -81,6 +122,13 @@ public abstract class ServerTest {
         connection.getOutputStream().write(("isMerger=1&deskId=" + deskIds + "&menu="
                 + URLEncoder.encode(menu, "UTF-8")).getBytes(StandardCharsets.UTF_8));
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Hands a finished screen's result to the screen that started it for a result. */
+    protected static void handBack(Activity caller, Activity child) {
+        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void click(Activity activity, int id) {

@@ -371,7 +371,7 @@ public class OrderDishActivity extends BaseActivity {
                 
                 
                 
-                if(dishesTypesLl.getChildCount()>0){
+                if(oldView != null){
                     dishesTypeClick(oldView, "");
                 }
 

@@ -3,7 +3,6 @@ package com.evsaria.padorderdishmanager.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
@@ -18,7 +17,6 @@ import com.evsaria.padorderdishmanager.ServerTest;
 import com.evsaria.padorderdishmanager.api.Urls;
 import com.evsaria.padorderdishmanager.bean.DishInfo;
 import com.evsaria.padorderdishmanager.db.DBHelper;
-import com.evsaria.padorderdishmanager.view.MyDialogProgressBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,25 +28,6 @@ import java.io.File;
 import java.util.List;
 
 public class SystemSettingActivityTest extends ServerTest {
-
-    /** The settings screen as the app opens it: from the tables screen's back_btn. */
-    private SystemSettingActivity openSettings() {
-        TableActivity tables = Robolectric.setupActivity(TableActivity.class);
-        click(tables, R.id.back_btn);
-        return next(tables, SystemSettingActivity.class);
-    }
-
-    private static final String[] PICTURES = {"101.png", "101_big.png", "102.png", "102_big.png",
-            "103_big.png", "201.png", "201_big.png"};
-
-    /** Runs upload_all until its dialog has closed and the last picture has arrived. */
-    private static void download(SystemSettingActivity settings) {
-        click(settings, R.id.upload_all);
-        MyDialogProgressBar progress = (MyDialogProgressBar) ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        File last = new File(AppConfig.DOWNLOAD_IMAGE_PATH + "201_big.png");
-        waitFor(() -> !progress.isShowing() && last.length() > 0);
-    }
 
     @Test
     public void serverAddressPanelSavesTheAddressThatUrlsUses() {
