@@ -48,6 +48,8 @@ public class RestaurantServer {
         String orderCode;
         List<Integer> deskIds;
         String openedAt;
+        /** Who opened it and for whom: waiter, member, people count and desk names. */
+        JSONObject guests = new JSONObject(true);
         JSONArray menu = new JSONArray();
     }
 
@@ -363,6 +365,9 @@ public class RestaurantServer {
         order.orderCode = "DD" + (1000 + order.orderId);
         order.deskIds = deskIds;
         order.openedAt = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        for (String key : new String[] {"deskName", "realName", "manager", "mid", "mName", "tel", "pCount"}) {
+            order.guests.put(key, p.getOrDefault(key, ""));
+        }
         addLines(order, menu);
         orders.add(order);
         return ok(new JSONObject(true).fluentPut("orderId", order.orderId).fluentPut("orderCode", order.orderCode));
@@ -398,7 +403,7 @@ public class RestaurantServer {
         if (order == null) {
             return fail(0, "订单不存在");
         }
-        return ok(new JSONObject(true).fluentPut("menu", order.menu));
+        return ok(new JSONObject(true).fluentPutAll(order.guests).fluentPut("menu", order.menu));
     }
 
     private JSONObject urge(String deskNames) {

@@ -17,6 +17,7 @@ import com.evsaria.padorderdishmanager.activity.OrderDishActivity;
 import com.evsaria.padorderdishmanager.activity.SystemSettingActivity;
 import com.evsaria.padorderdishmanager.activity.TableActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -91,13 +92,22 @@ public abstract class ServerTest {
         return next(tables, SystemSettingActivity.class);
     }
 
-    /** Runs upload_all until its dialog has closed and the last picture has arrived. */
+    /**
+     * Runs upload_all until its dialog has closed and every picture has arrived (the dialog closes
+     * once the last download has started).
+     */
     protected static void download(SystemSettingActivity settings) {
         click(settings, R.id.upload_all);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        File last = new File(AppConfig.DOWNLOAD_IMAGE_PATH + "201_big.png");
-        waitFor(() -> !progress.isShowing() && last.length() > 0);
+        waitFor(() -> {
+            for (String picture : PICTURES) {
+                if (new File(AppConfig.DOWNLOAD_IMAGE_PATH + picture).length() == 0) {
+                    return false;
+                }
+            }
+            return !progress.isShowing();
+        });
     }
 
     /** Downloads the menu, then opens ordering for the first desk from the tables screen. */
@@ -114,14 +124,18 @@ public abstract class ServerTest {
         return ordering;
     }
 
-    /** Opens an order on the server for the given desks, as another waiter's pad would. */
-    protected static String openOrder(String deskIds, String menu) throws Exception {
+    /** Posts a form to the server, as another waiter's pad would, and returns its answer. */
+    protected static JSONObject post(String endpoint, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://127.0.0.1:50050/api/food/foodorder.ashx").openConnection();
+                "http://127.0.0.1:50050/api/food/" + endpoint).openConnection();
         connection.setDoOutput(true);
-        connection.getOutputStream().write(("isMerger=1&deskId=" + deskIds + "&menu="
-                + URLEncoder.encode(menu, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Opens an order on the given desks from another pad. */
+    protected static void openOrder(String deskIds, String menu) throws Exception {
+        post("foodorder.ashx", "isMerger=1&deskId=" + deskIds + "&menu=" + URLEncoder.encode(menu, "UTF-8"));
     }
 
     /** Hands a finished screen's result to the screen that started it for a result. */
