@@ -9,9 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.evsaria.padorderdishmanager.activity.OrderDishActivity;
 import com.evsaria.padorderdishmanager.activity.SystemSettingActivity;
@@ -143,6 +145,22 @@ public abstract class ServerTest {
         shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
                 shadowOf(child).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The drawable that the tables screen draws for the desk at the position. */
+    protected static int drawnState(GridView grid, int position) {
+        View tile = grid.getAdapter().getView(position, null, grid);
+        return shadowOf(tile.findViewById(R.id.table_state_bg).getBackground()).getCreatedFromResId();
+    }
+
+    /** The ordering screen's picture page for the dish at the index. */
+    protected static ImageView page(ViewPager pager, int index) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (Integer.valueOf(index).equals(pager.getChildAt(i).getTag())) {
+                return (ImageView) pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no page " + index);
     }
 
     protected static void click(Activity activity, int id) {

@@ -106,8 +106,7 @@ public class OrderActivityTest extends ServerTest {
         TableActivity tables = TableActivity.instance;
         click(tables, R.id.fresh_btn);
         GridView grid = tables.findViewById(R.id.table_grid_view);
-        waitFor(() -> shadowOf(grid.getAdapter().getView(0, null, grid).findViewById(R.id.table_state_bg)
-                .getBackground()).getCreatedFromResId() == R.drawable.table_opened);
+        waitFor(() -> drawnState(grid, 0) == R.drawable.table_opened);
 
         JSONObject detail = post("getorderdetail.ashx", "orderId=1").getJSONObject("result");
         assertEquals("张三", detail.getString("realName"));

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,15 +33,6 @@ public class OrderDishActivityTest extends ServerTest {
 
     private static String text(OrderDishActivity ordering, int id) {
         return ((TextView) ordering.findViewById(id)).getText().toString();
-    }
-
-    private static ImageView page(ViewPager pager, int index) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (Integer.valueOf(index).equals(pager.getChildAt(i).getTag())) {
-                return (ImageView) pager.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no page " + index);
     }
 
     private static GridView grid(OrderDishActivity ordering, int category) {

@@ -36,12 +36,7 @@ public class OrderDishDialogTest extends ServerTest {
 
     /** Taps the pager's first page, opens the dialog it asks for, and returns it. */
     private static OrderDishDialog tapFirstPicture(OrderDishActivity ordering) {
-        ViewPager pager = ordering.findViewById(R.id.view_pager);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (Integer.valueOf(0).equals(pager.getChildAt(i).getTag())) {
-                pager.getChildAt(i).performClick();
-            }
-        }
+        page((ViewPager) ordering.findViewById(R.id.view_pager), 0).performClick();
         return next(ordering, OrderDishDialog.class);
     }
 

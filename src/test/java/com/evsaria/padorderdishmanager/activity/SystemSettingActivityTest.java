@@ -15,6 +15,7 @@ import com.evsaria.padorderdishmanager.AppConfig;
 import com.evsaria.padorderdishmanager.R;
 import com.evsaria.padorderdishmanager.ServerTest;
 import com.evsaria.padorderdishmanager.api.Urls;
+import com.evsaria.padorderdishmanager.common.SharePrefHelper;
 import com.evsaria.padorderdishmanager.bean.DishInfo;
 import com.evsaria.padorderdishmanager.db.DBHelper;
 
@@ -91,7 +92,7 @@ public class SystemSettingActivityTest extends ServerTest {
         assertEquals("切换为菜单界面2(表格菜单)，隐藏标题栏", hideTitle.getText().toString());
         click(settings, R.id.hide_title);
         assertEquals("切换为菜单界面2(表格菜单)，显示标题栏", hideTitle.getText().toString());
-        assertTrue(new com.evsaria.padorderdishmanager.common.SharePrefHelper(settings, "electronic_menu_sp").getClissifyTitle());
+        assertTrue(new SharePrefHelper(settings, "electronic_menu_sp").getClissifyTitle());
         click(settings, R.id.hide_title);
         assertEquals("切换为菜单界面2(表格菜单)，隐藏标题栏", hideTitle.getText().toString());
     }

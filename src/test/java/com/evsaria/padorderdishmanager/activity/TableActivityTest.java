@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
 
 import com.evsaria.padorderdishmanager.R;
@@ -34,11 +33,6 @@ public class TableActivityTest extends ServerTest {
         waitFor(() -> grid.getAdapter().getCount() == 4);
     }
 
-    private int drawnState(int position) {
-        View tile = grid.getAdapter().getView(position, null, grid);
-        return shadowOf(tile.findViewById(R.id.table_state_bg).getBackground()).getCreatedFromResId();
-    }
-
     @SuppressWarnings("unchecked")
     private static ArrayList<TableInfo> desks(Intent intent) {
         return (ArrayList<TableInfo>) intent.getSerializableExtra("tables");
@@ -47,15 +41,15 @@ public class TableActivityTest extends ServerTest {
     @Test
     public void freeDesksAreChosenAndHandedToOrdering() {
         startTables();
-        assertEquals(R.drawable.table_idle, drawnState(0));
-        assertEquals(R.drawable.table_booked, drawnState(3));
+        assertEquals(R.drawable.table_idle, drawnState(grid, 0));
+        assertEquals(R.drawable.table_booked, drawnState(grid, 3));
 
         click(tables, R.id.confirm_btn);
         assertEquals("请选择餐桌", ShadowToast.getTextOfLatestToast());
 
         tapItem(grid, 0);
         tapItem(grid, 2);
-        assertEquals(R.drawable.select_table_idle, drawnState(0));
+        assertEquals(R.drawable.select_table_idle, drawnState(grid, 0));
         click(tables, R.id.confirm_btn);
         OrderDishActivity ordering = next(tables, OrderDishActivity.class);
         ArrayList<TableInfo> chosen = desks(ordering.getIntent());
@@ -68,17 +62,17 @@ public class TableActivityTest extends ServerTest {
     public void choiceKeepsTheFirstDesksStateAndRefusesBookedDesks() throws Exception {
         openOrder("2", ONE_CHICKEN);
         startTables();
-        assertEquals(R.drawable.table_opened, drawnState(1));
+        assertEquals(R.drawable.table_opened, drawnState(grid, 1));
 
         tapItem(grid, 3);
         assertEquals("该桌已经被预定", ShadowToast.getTextOfLatestToast());
         tapItem(grid, 0);
         tapItem(grid, 1);
-        assertEquals(R.drawable.table_opened, drawnState(1));
+        assertEquals(R.drawable.table_opened, drawnState(grid, 1));
         tapItem(grid, 0);
-        assertEquals(R.drawable.table_idle, drawnState(0));
+        assertEquals(R.drawable.table_idle, drawnState(grid, 0));
         tapItem(grid, 1);
-        assertEquals(R.drawable.select_table_opened, drawnState(1));
+        assertEquals(R.drawable.select_table_opened, drawnState(grid, 1));
     }
 
     @Test
@@ -132,7 +126,7 @@ public class TableActivityTest extends ServerTest {
         startTables();
         openOrder("3", ONE_CHICKEN);
         click(tables, R.id.fresh_btn);
-        waitFor(() -> drawnState(2) == R.drawable.table_opened);
+        waitFor(() -> drawnState(grid, 2) == R.drawable.table_opened);
         click(tables, R.id.back_btn);
         next(tables, SystemSettingActivity.class);
         assertTrue(tables.isFinishing());
