@@ -120,7 +120,11 @@ public abstract class ServerTest {
         waitFor(() -> grid.getAdapter().getCount() == 4);
         tapItem(grid, 0);
         click(tables, R.id.confirm_btn);
-        OrderDishActivity ordering = next(tables, OrderDishActivity.class);
+        return loaded(next(tables, OrderDishActivity.class));
+    }
+
+    /** Waits until the ordering screen has read the menu and shown it in its saved mode. */
+    protected static OrderDishActivity loaded(OrderDishActivity ordering) {
         waitFor(() -> ordering.findViewById(R.id.pic_view_stub) == null
                 || ordering.findViewById(R.id.menu_view_stub) == null);
         return ordering;

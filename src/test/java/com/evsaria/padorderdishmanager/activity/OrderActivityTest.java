@@ -38,9 +38,7 @@ public class OrderActivityTest extends ServerTest {
 
     /** Once the ordering screen has loaded, a first tap in grid mode on each given hot dish. */
     private static OrderDishActivity tapHotDishes(OrderDishActivity ordering, int... hotDishes) {
-        waitFor(() -> ordering.findViewById(R.id.pic_view_stub) == null
-                || ordering.findViewById(R.id.menu_view_stub) == null);
-        click(ordering, R.id.view_02);
+        click(loaded(ordering), R.id.view_02);
         LinearLayout sections = ordering.findViewById(R.id.word_menu_ll);
         for (int dish : hotDishes) {
             tapItem((GridView) sections.getChildAt(0).findViewById(R.id.grid_view), dish);
