@@ -86,11 +86,12 @@ public class FinalDb {
     public <T> List<T> findAllByWhere(Class<T> clazz, String strWhere) {
         checkTable(clazz);
         ArrayList<T> list = new ArrayList<T>();
+        List<Field> columns = columns(clazz);
         Cursor cursor = db.query(tableName(clazz), null, strWhere, null, null, null, null);
         try {
             while (cursor.moveToNext()) {
                 T entity = clazz.getDeclaredConstructor().newInstance();
-                for (Field field : columns(clazz)) {
+                for (Field field : columns) {
                     int index = cursor.getColumnIndex(field.getName());
                     if (index >= 0 && !cursor.isNull(index)) {
                         field.set(entity, read(cursor, index, field.getType()));
