@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -144,10 +145,20 @@ public abstract class ServerTest {
         post("foodorder.ashx", "isMerger=1&deskId=" + deskIds + "&menu=" + URLEncoder.encode(menu, "UTF-8"));
     }
 
-    /** Hands a finished screen's result to the screen that started it for a result. */
+    /**
+     * Hands a finished screen's result to the screen that started it for a result, copied through
+     * a Parcel as the system does, so the caller gets its own lists.
+     */
     protected static void handBack(Activity caller, Activity child) {
-        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
+        Intent result = shadowOf(child).getResultIntent();
+        if (result != null) {
+            Parcel parcel = Parcel.obtain();
+            result.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            result = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+        }
+        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), result);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
