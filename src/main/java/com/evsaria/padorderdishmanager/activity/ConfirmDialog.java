@@ -154,9 +154,11 @@ public class ConfirmDialog extends BaseActivity {
 					// 登录验证
 					confirmationWaiter(Constants.userName, Constants.pwdStr);
 				}
-			}else{
+			}else if (selectedWaiterInfo == null) {
 				// The list mode relies on selectedWaiterInfo. It is set only after getAllWaiter
 				// has loaded the list and a waiter has been preselected or chosen.
+				Toast.makeText(context, "没有服务员", Toast.LENGTH_SHORT).show();
+			}else{
 				backResult();
 			}
 			break;
@@ -226,8 +228,8 @@ public class ConfirmDialog extends BaseActivity {
 				OtherUtil.stopPD();
 				try {
 					int code = jsonObject.getInt("code");
-					// Only code 1 stores a member. Other codes leave any earlier member fields in
-					// place until they are cleared.
+					// Only code 1 stores a member. Other codes drop any earlier member, so the
+					// order carries none.
 					if (code == 1) {
 						JSONObject customer = jsonObject
 								.getJSONObject("result");
@@ -238,6 +240,9 @@ public class ConfirmDialog extends BaseActivity {
 								+ " "
 								+ customerTel);
 					} else {
+						customerName="";
+						customerTel="";
+						customerMid=0;
 						customerMsg.setText("该会员不存在");
 					}
 				} catch (JSONException e) {
@@ -327,7 +332,7 @@ public class ConfirmDialog extends BaseActivity {
 						waiterList = JSON.parseArray(jsonobj
 								.getJSONArray("result").toString(),
 								Waiter.class);
-						if (waiter == null) {
+						if (waiterList.isEmpty()) {
 							Toast.makeText(context, "没有服务员", Toast.LENGTH_SHORT)
 									.show();
 						} else {

@@ -207,7 +207,7 @@ public class OrderActivity extends BaseActivity {
     			// or less leaves it removed, which is how a dish gets deleted.
     			for(int i = 0;i<selectedDishInfos.size();i++){
     				if(info.getDishId() == selectedDishInfos.get(i).getDishId()){
-    					selectedDishInfos.remove(i);
+    					selectedDishInfos.remove(i--);
     				} 
     			}
     			if(info.getCount()>0){
@@ -257,12 +257,12 @@ public class OrderActivity extends BaseActivity {
 			orderedDishInfos = (ArrayList<SelectedDishInfo>) data
 					.getSerializableExtra("orderedDish");
 			orderId = data.getIntExtra("orderId", 0);
-			// The order code is taken from the first selected table only.
-			orderCode = tables.get(0).getFacingOrderCode();
 			if(orderedDishInfos!=null){
 				setView();
 			}
 			if(tables != null){
+				// The order code is taken from the first selected table only.
+				orderCode = tables.get(0).getFacingOrderCode();
 				tablesToString(tables);
 			}
 		}

@@ -234,11 +234,10 @@ public class OrderDishActivity extends BaseActivity {
                 }
                 tvTotalQuantityOfDishOrdered.setVisibility(View.VISIBLE);
                 tvTotalPrice.setVisibility(View.VISIBLE);
-                // Count and price are summed as doubles and then truncated, not rounded. For
-                // example, 2 × 12.5 + 1 × 8.8 = 33.8 shows as "33.00元", and counts 1.5 + 1 show as
-                // "2份".
-                tvTotalQuantityOfDishOrdered.setText((int) number + "份");
-                tvTotalPrice.setText((int) totalPrice + ".00元");
+                // Count and price are summed as doubles and keep their fractions. For example,
+                // 2 × 12.5 + 1 × 8.8 = 33.8 shows as "33.80元", and counts 1.5 + 1 show as "2.5份".
+                tvTotalQuantityOfDishOrdered.setText(OtherUtil.doubleCut0ToStr(number) + "份");
+                tvTotalPrice.setText(String.format("%.2f元", totalPrice));
             } else {
                 tvTotalQuantityOfDishOrdered.setVisibility(View.INVISIBLE);
                 tvTotalPrice.setVisibility(View.INVISIBLE);
@@ -629,8 +628,9 @@ public class OrderDishActivity extends BaseActivity {
     }
 
     /**
-     * Index of the dish currently shown in the pager, or -1 before any has been shown. Request
-     * code 2 in picture mode indexes with it, so a dish must have been shown by then.
+     * Index of the dish currently shown in the pager, or -1 before any has been shown. It keeps
+     * its old value when the list turns empty, so request code 2 indexes with it only while the
+     * list has dishes.
      */
     private int selectItem = -1;
 
@@ -676,7 +676,7 @@ public class OrderDishActivity extends BaseActivity {
             if(resultCode==RESULT_CANCELED){
                 for(int i = 0;i<listsSelectedDishInfos.size();i++){
                     if(info.getDishId()== listsSelectedDishInfos.get(i).getDishId()){
-                        listsSelectedDishInfos.remove(i);
+                        listsSelectedDishInfos.remove(i--);
                     }
                 }
             }
@@ -702,8 +702,8 @@ public class OrderDishActivity extends BaseActivity {
                 }
                 tvTotalQuantityOfDishOrdered.setVisibility(View.VISIBLE);
                 tvTotalPrice.setVisibility(View.VISIBLE);
-                tvTotalQuantityOfDishOrdered.setText((int) number + "份");
-                tvTotalPrice.setText((int) totalPrice + ".00元");
+                tvTotalQuantityOfDishOrdered.setText(OtherUtil.doubleCut0ToStr(number) + "份");
+                tvTotalPrice.setText(String.format("%.2f元", totalPrice));
             } else {
                 tvTotalQuantityOfDishOrdered.setVisibility(View.INVISIBLE);
                 tvTotalPrice.setVisibility(View.INVISIBLE);
@@ -728,8 +728,8 @@ public class OrderDishActivity extends BaseActivity {
                 }
                 tvTotalQuantityOfDishOrdered.setVisibility(View.VISIBLE);
                 tvTotalPrice.setVisibility(View.VISIBLE);
-                tvTotalQuantityOfDishOrdered.setText((int) number + "份");
-                tvTotalPrice.setText((int) totalPrice + ".00元");
+                tvTotalQuantityOfDishOrdered.setText(OtherUtil.doubleCut0ToStr(number) + "份");
+                tvTotalPrice.setText(String.format("%.2f元", totalPrice));
             } else {
                 tvTotalQuantityOfDishOrdered.setVisibility(View.INVISIBLE);
                 tvTotalPrice.setVisibility(View.INVISIBLE);
@@ -738,7 +738,7 @@ public class OrderDishActivity extends BaseActivity {
             double count = 0;
             
             //是图片预览模式下的才更新
-            if(PrefUtils.getShowType(context)== 0){
+            if(PrefUtils.getShowType(context)== 0 && listsSingleOfDishInfos.size() > 0){
                 for (SelectedDishInfo selectedDishInfo : listsSelectedDishInfos) {
                     if (selectedDishInfo.getDishId() == listsSingleOfDishInfos.get(selectItem).getDishId()) {
                         count = selectedDishInfo.getCount();
@@ -845,8 +845,8 @@ public class OrderDishActivity extends BaseActivity {
                                     }
                                     tvTotalQuantityOfDishOrdered.setVisibility(View.VISIBLE);
                                     tvTotalPrice.setVisibility(View.VISIBLE);
-                                    tvTotalQuantityOfDishOrdered.setText((int) number + "份");
-                                    tvTotalPrice.setText((int) totalPrice + ".00元");
+                                    tvTotalQuantityOfDishOrdered.setText(OtherUtil.doubleCut0ToStr(number) + "份");
+                                    tvTotalPrice.setText(String.format("%.2f元", totalPrice));
                                 } else {
                                     tvTotalQuantityOfDishOrdered.setVisibility(View.INVISIBLE);
                                     tvTotalPrice.setVisibility(View.INVISIBLE);

@@ -271,10 +271,9 @@ public class OrderDishDialog extends BaseActivity {
                     CheckBox mcBox = new CheckBox(context);
                     mcBox.setTextColor(getResources().getColor(R.color.black));
                     mcBox.setLayoutParams(lParams);
-                    // Matching is by substring of the saved taste string, not by whole
-                    // comma-separated item. Any taste whose text occurs inside the saved string is
-                    // checked.
-                    if (taste.indexOf(tasteArrary[index]) != -1) {
+                    // Matching is by whole comma-separated item of the saved taste string, so
+                    // "微辣" saved does not check a "辣" that stands beside it.
+                    if (("," + taste + ",").indexOf("," + tasteArrary[index] + ",") != -1) {
                         mcBox.setChecked(true);
                     } else {
                         mcBox.setChecked(false);

@@ -274,10 +274,10 @@ public class SetMealsDialog extends BaseActivity implements android.view.View.On
 				vh.rlytContent.setVisibility(View.VISIBLE);
 				vh.tvName.setText(groupDishInfos.get(position).getGroupDishName());
 				vh.tvNumber.setText("x" + groupDishInfos.get(position).getGroupDishNum());
+				// Clears radio buttons left over from the recycled row, also for a dish without
+				// tastes, before adding this dish's tastes.
+				vh.rgroupKouWei.removeAllViews();
 				if (groupDishInfos.get(position).getGroupDishTastes()!=null && !groupDishInfos.get(position).getGroupDishTastes().equals("")) {
-					// Clears radio buttons left over from the recycled row before adding this
-					// dish's tastes.
-					vh.rgroupKouWei.removeAllViews();
 					String[] tasteArray = groupDishInfos.get(position).getGroupDishTastes().split(",");
 					for (int i = 0; i < tasteArray.length; i++) {
 						final RadioButton radioButton = new RadioButton(context);
@@ -313,7 +313,7 @@ public class SetMealsDialog extends BaseActivity implements android.view.View.On
 
 		/**
 		 * Draws a dish row's chosen state, toggles it on click, and disables unchosen dishes once
-		 * the row's group is full.
+		 * the row's group is full, and every dish of a group that must take them all.
 		 */
 		public void judgment(final int position, final CheckBox chkDish, View convertView, RadioGroup radioGroup,
 				final View view) {
@@ -347,12 +347,15 @@ public class SetMealsDialog extends BaseActivity implements android.view.View.On
 			});
 
 			int max = 0, number = 0;
+			boolean fixed = false;
 
 			// If the group has no entry in dishTypeInfos, max stays 0 and every unchosen dish in
 			// it is disabled.
 			for (int i = 0; i < dishTypeInfos.size(); i++) {
 				if (groupDishInfos.get(position).getGroupId().equals(dishTypeInfos.get(i).getGroupId())) {
 					max = Integer.parseInt(dishTypeInfos.get(i).getNeedChooseNum());
+					// A group that must take all of its dishes is shown as fixed (see getView).
+					fixed = dishTypeInfos.get(i).getNeedChooseNum().equals(dishTypeInfos.get(i).getTotalNum());
 					break;
 				}
 			}
@@ -366,13 +369,11 @@ public class SetMealsDialog extends BaseActivity implements android.view.View.On
 
 			}
 
-			// 分组已选满时，未选中的菜品不可再选
-			if (max < number + 1) {
-				if (!groupDishInfos.get(position).isChoose()) {
-					chkDish.setEnabled(false);
-					convertView.setEnabled(false);
-				}
-				
+			// 分组已选满时，未选中的菜品不可再选. A fixed group's chosen dishes can't be dropped
+			// either, and any other row is enabled again, whatever a recycled view showed before.
+			if (max < number + 1 && (fixed || !groupDishInfos.get(position).isChoose())) {
+				chkDish.setEnabled(false);
+				convertView.setEnabled(false);
 			} else {
 				chkDish.setEnabled(true);
 				convertView.setEnabled(true);

@@ -74,6 +74,9 @@ public class SystemSettingActivity extends BaseActivity { // 0 横屏 1 竖屏
 
 	private int classifySize;
 
+	/** Categories whose dish list has answered in this reload. */
+	private int answeredClassifySize;
+
 	private Context context;
 
 	private int loadIndex = 0;
@@ -197,6 +200,8 @@ public class SystemSettingActivity extends BaseActivity { // 0 横屏 1 竖屏
 
 			classifySize = 0;
 
+			answeredClassifySize = 0;
+
 			getDishClassifyList();
 
 			// The waiter setting is requested alongside the menu. Its callbacks never touch the
@@ -319,6 +324,11 @@ public class SystemSettingActivity extends BaseActivity { // 0 横屏 1 竖屏
 							dbHelper.saveDishType(info);
 						}
 					}
+					// With no category (or no success) no dish request runs, so nothing else would
+					// close the dialog.
+					if (classifySize == 0) {
+						mypDialog.dismiss();
+					}
 				} catch (JSONException e) {
 					mypDialog.dismiss();
 					e.printStackTrace();
@@ -353,6 +363,7 @@ public class SystemSettingActivity extends BaseActivity { // 0 横屏 1 竖屏
 				mypDialog
 						.setProgress(mypDialog.getProgress()
 								+ (20 / classifySize + 1));
+				answeredClassifySize++;
 				mypDialog.setTitle("正在更新(菜品)，请等待...");
 				try {
 					// A result of "[]" means the category has no dishes. Nothing is parsed, but
@@ -468,9 +479,9 @@ public class SystemSettingActivity extends BaseActivity { // 0 横屏 1 竖屏
 						}
 					}
 					// Progress starts at 10 after the category step. The image download only
-					// begins once it passes 30. With 3 categories that happens on the third
-					// response, at 31.
-					if (mypDialog.getProgress() > 30) {
+					// begins once every category has answered, with the full list of pictures.
+					// With 3 categories that is the third response, at 31.
+					if (answeredClassifySize == classifySize) {
 						if (urlList.size() > 0) {
 							downLoadPic();
 						} else {

@@ -48,7 +48,7 @@ public class TableActivity extends BaseActivity {
 	private Context						context;
 
 	/**
-	 * Points to the most recently created instance.
+	 * Points to the most recently created instance, and is null once that one is destroyed.
 	 */
 	public static TableActivity			instance				= null;
 
@@ -137,6 +137,15 @@ public class TableActivity extends BaseActivity {
 				}
 				break;
 			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A newer table screen may already have taken the field.
+		if (instance == this) {
+			instance = null;
 		}
 	}
 
@@ -389,7 +398,9 @@ public class TableActivity extends BaseActivity {
 		}
 
 		public void refresh(ArrayList<TableInfo> lists) {
-			list.clear();
+			if (list != lists) {
+				list.clear();
+			}
 			list = lists;
 			this.notifyDataSetChanged();
 		};

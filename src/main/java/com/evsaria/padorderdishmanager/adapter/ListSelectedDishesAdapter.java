@@ -92,10 +92,10 @@ public class ListSelectedDishesAdapter extends BaseAdapter {
 				vht = (ViewHolderTitle) convertView.getTag();
 			}
 			vht.titleName.setText(info.getName());
-			// Count and price are cast to int. A price of 12.5 shows as "12.00元" and a count of
-			// 2.5 as "2份".
-			vht.dishTotalNumber.setText((int) info.getCount() + "份");
-			vht.dishTotalPrice.setText((int) info.getPrice() + ".00元");
+			// The count keeps its fraction and the price shows two decimals: a count of 2.5 shows
+			// as "2.5份" and a price of 12.5 as "12.50元".
+			vht.dishTotalNumber.setText(OtherUtil.doubleCut0ToStr(info.getCount()) + "份");
+			vht.dishTotalPrice.setText(String.format("%.2f元", info.getPrice()));
 		} else {
 			ViewHolder vh;
 			if (convertView == null) {

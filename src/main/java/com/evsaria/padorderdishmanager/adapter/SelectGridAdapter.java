@@ -44,8 +44,10 @@ public class SelectGridAdapter extends BaseAdapter {
 	/** 替换数据并刷新 */
 	public void refresh(ArrayList<DishInfo> lists) {
 		// The old list object is emptied, not just dropped, so any other holder of it sees it
-		// empty.
-		dishInfos.clear();
+		// empty. The caller's own list, handed in again, is kept.
+		if (dishInfos != lists) {
+			dishInfos.clear();
+		}
 		dishInfos = lists;
 		this.notifyDataSetChanged();
 	}

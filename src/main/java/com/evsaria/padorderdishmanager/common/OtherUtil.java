@@ -78,7 +78,8 @@ public class OtherUtil {
      * @return
      */
     public static String doubleCut0ToStr(Double dou) {
-        // null gives "0", 3.0 gives "3" and 2.5 stays "2.5"; only an all-zero fraction is cut.
+        // null gives "0", 3.0 gives "3" and 2.5 stays "2.5"; only an all-zero fraction is cut, so
+        // a long fraction or an exponent form such as "1.0E7" is kept as it is.
         String douStr = "";
         if (dou == null) {
             douStr = "0";
@@ -86,8 +87,7 @@ public class OtherUtil {
         }
         douStr += dou;
         if (douStr.indexOf(".") != -1) {
-            int smallNumInt = Integer.parseInt(douStr.substring(douStr.indexOf(".") + 1));
-            if (smallNumInt > 0) {
+            if (!douStr.substring(douStr.indexOf(".") + 1).matches("0+")) {
                 return douStr;
             } else {
                 int index = douStr.indexOf(".");

@@ -108,7 +108,9 @@ public class MyDialogProgressBar extends AlertDialog
 		};
 		if (mProgressVal > 0)
 		{
-			setProgress(mProgressVal);
+			// onStart has not run yet, so setProgress would only store the value again.
+			progressBar.setProgress(mProgressVal);
+			hander.post(runnable);
 		}
 	}
 

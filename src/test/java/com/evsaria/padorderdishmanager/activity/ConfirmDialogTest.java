@@ -36,6 +36,14 @@ public class ConfirmDialogTest extends ServerTest {
         ((EditText) confirm.findViewById(id)).setText(text);
     }
 
+    /** Searches the member by the key and waits for the panel to show the given text. */
+    private static void search(ConfirmDialog confirm, String key, String shown) {
+        type(confirm, R.id.customer_key, key);
+        click(confirm, R.id.customer_search_btn);
+        TextView found = confirm.findViewById(R.id.customer_msg);
+        waitFor(() -> shown.equals(found.getText().toString()));
+    }
+
     @Test
     public void waiterComesFromTheListWithTheRememberedOnePreselected() {
         prefs().edit().putInt("default_waiter_id", 2).commit();
@@ -81,20 +89,32 @@ public class ConfirmDialogTest extends ServerTest {
         ConfirmDialog confirm = open();
         Spinner waiters = confirm.findViewById(R.id.waiter_name);
         waitFor(() -> waiters.getAdapter() != null);
-        TextView found = confirm.findViewById(R.id.customer_msg);
         click(confirm, R.id.customer_search_btn);
         assertEquals("请输入电话或卡号", ShadowToast.getTextOfLatestToast());
-        type(confirm, R.id.customer_key, "13900000000");
-        click(confirm, R.id.customer_search_btn);
-        waitFor(() -> "该会员不存在".equals(found.getText().toString()));
-        type(confirm, R.id.customer_key, "880001");
-        click(confirm, R.id.customer_search_btn);
-        waitFor(() -> "王五 13800000001".equals(found.getText().toString()));
+        search(confirm, "13900000000", "该会员不存在");
+        search(confirm, "880001", "王五 13800000001");
         click(confirm, R.id.customer_cancel_btn);
         assertEquals(View.GONE, confirm.findViewById(R.id.customer_msg_ll).getVisibility());
         click(confirm, R.id.confirm_btn);
         SubmitOrdersInfo info = result(confirm);
         assertEquals(0, info.getMid());
         assertEquals("", info.getmName());
+
+        ConfirmDialog again = open();
+        Spinner againWaiters = again.findViewById(R.id.waiter_name);
+        waitFor(() -> againWaiters.getAdapter() != null);
+        search(again, "880001", "王五 13800000001");
+        search(again, "13900000000", "该会员不存在");
+        click(again, R.id.confirm_btn);
+        assertEquals(0, result(again).getMid());
+    }
+
+    @Test
+    public void confirmWithoutTheWaiterListIsRefused() {
+        server.stop();
+        ConfirmDialog confirm = open();
+        click(confirm, R.id.confirm_btn);
+        assertEquals("没有服务员", ShadowToast.getTextOfLatestToast());
+        assertFalse(confirm.isFinishing());
     }
 }

@@ -95,6 +95,7 @@ public class OrderActivityTest extends ServerTest {
         ListView list = order.findViewById(R.id.order_list);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("新加菜", ((SelectedDishInfo) list.getAdapter().getItem(0)).getName());
+        assertEquals("50.50元", text(list.getAdapter().getView(0, null, list).findViewById(R.id.price)));
         assertTrue(text(order.findViewById(R.id.total_tv)).contains("50.5"));
         assertEquals("A1", text(order.findViewById(R.id.order_title_tv)));
 

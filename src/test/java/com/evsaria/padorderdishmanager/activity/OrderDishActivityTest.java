@@ -26,6 +26,7 @@ import com.evsaria.padorderdishmanager.bean.TableInfo;
 import com.evsaria.padorderdishmanager.common.SharePrefHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 
@@ -73,6 +74,18 @@ public class OrderDishActivityTest extends ServerTest {
         Intent dialog = shadowOf(ordering).getNextStartedActivity();
         assertEquals(OrderDishDialog.class.getName(), dialog.getComponent().getClassName());
         assertEquals("鱼香肉丝", ((DishInfo) dialog.getSerializableExtra("dish")).getName());
+        OrderDishDialog add = Robolectric.buildActivity(OrderDishDialog.class, dialog).setup().get();
+        click(add, R.id.confirm_btn);
+        handBack(ordering, add);
+
+        // back from the order screen while the search shows no dish
+        search.setText("无此菜");
+        assertEquals(0, list.getAdapter().getCount());
+        click(ordering, R.id.have_order_ll);
+        OrderActivity order = next(ordering, OrderActivity.class);
+        click(order, R.id.go_on_order);
+        handBack(ordering, order);
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
@@ -93,13 +106,20 @@ public class OrderDishActivityTest extends ServerTest {
         tapItem(hot, 0);
         tapItem(hot, 1);
         assertEquals("2份", text(ordering, R.id.total_order_quantity));
-        assertEquals("50.00元", text(ordering, R.id.jia_ge));
+        assertEquals("50.50元", text(ordering, R.id.jia_ge));
         assertNull(shadowOf(ordering).getNextStartedActivity());
 
         tapItem(hot, 0);
-        Intent edit = shadowOf(ordering).getNextStartedActivity();
-        assertEquals(OrderDishDialog.class.getName(), edit.getComponent().getClassName());
-        assertEquals(1.0, ((SelectedDishInfo) edit.getSerializableExtra("selectedDishInfos")).getCount(), 0);
+        OrderDishDialog edit = next(ordering, OrderDishDialog.class);
+        assertEquals(1.0, ((SelectedDishInfo) edit.getIntent().getSerializableExtra("selectedDishInfos")).getCount(), 0);
+        // a weighed portion: the count total 1 + 0.36 is a double with a long fraction
+        for (int key : new int[] {R.id.keyboard_0, R.id.keyboard_p, R.id.keyboard_3, R.id.keyboard_6}) {
+            click(edit, key);
+        }
+        click(edit, R.id.confirm_btn);
+        handBack(ordering, edit);
+        assertTrue(text(ordering, R.id.total_order_quantity).startsWith("1.3"));
+        assertEquals("32.58元", text(ordering, R.id.jia_ge));
 
         tapItem(grid(ordering, 1), 0);
         Intent meal = shadowOf(ordering).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.evsaria.padorderdishmanager.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,25 @@ public class OrderDishDialogTest extends ServerTest {
         click(edit, R.id.confirm_btn);
         handBack(ordering, edit);
         assertEquals(View.INVISIBLE, ordering.findViewById(R.id.total_order_quantity).getVisibility());
+    }
+
+    @Test
+    public void savedTasteChecksOnlyTheTasteOfThatName() {
+        SelectedDishInfo saved = new SelectedDishInfo();
+        saved.setName("宫保鸡丁");
+        saved.setUnitCodename("份");
+        saved.setCount(1);
+        saved.setTastes("辣,微辣");
+        saved.setTaste("微辣");
+        saved.setRemark("");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDishDialog.class).putExtra("selectedDishInfos", saved);
+        OrderDishDialog dialog = Robolectric.buildActivity(OrderDishDialog.class, intent).setup().get();
+        LinearLayout tastes = (LinearLayout) ((LinearLayout) dialog.findViewById(R.id.taste_ll)).getChildAt(0);
+        assertFalse(((CheckBox) tastes.getChildAt(0)).isChecked());
+        assertTrue(((CheckBox) tastes.getChildAt(1)).isChecked());
+        click(dialog, R.id.confirm_btn);
+        SelectedDishInfo line = (SelectedDishInfo) shadowOf(dialog).getResultIntent().getSerializableExtra("selectedDish");
+        assertEquals("微辣", line.getTaste());
     }
 
     @Test

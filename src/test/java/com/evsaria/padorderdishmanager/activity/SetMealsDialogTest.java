@@ -54,6 +54,9 @@ public class SetMealsDialogTest extends ServerTest {
         assertEquals(7, list.getAdapter().getCount());
         assertEquals("主菜", ((TextView) row(0).findViewById(R.id.title_name)).getText().toString());
         assertEquals("(已选菜且不可更改)", ((TextView) row(4).findViewById(R.id.title_name2)).getText().toString());
+        ListAdapter adapter = list.getAdapter();
+        View tasteless = adapter.getView(2, adapter.getView(1, null, list), list);
+        assertEquals(0, ((RadioGroup) tasteless.findViewById(R.id.group_kou_wei)).getChildCount());
 
         click(dialog, R.id.confirm_btn);
         assertEquals("套餐菜品没有选够，请继续添加菜品", ShadowToast.getTextOfLatestToast());
@@ -62,6 +65,7 @@ public class SetMealsDialogTest extends ServerTest {
         row(1).performClick();
         row(2).performClick();
         assertFalse(row(3).isEnabled());
+        assertTrue(adapter.getView(1, row(3), list).isEnabled());
         row(2).performClick();
         assertTrue(row(3).isEnabled());
         row(3).performClick();

@@ -18,6 +18,10 @@ import com.evsaria.padorderdishmanager.api.Urls;
 import com.evsaria.padorderdishmanager.common.SharePrefHelper;
 import com.evsaria.padorderdishmanager.bean.DishInfo;
 import com.evsaria.padorderdishmanager.db.DBHelper;
+import com.evsaria.padorderdishmanager.view.MyDialogProgressBar;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +30,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+
+import stubserver.RestaurantServer;
 
 public class SystemSettingActivityTest extends ServerTest {
 
@@ -119,6 +130,73 @@ public class SystemSettingActivityTest extends ServerTest {
         assertEquals(3, db.getDishListByDishType(1).size());
         assertEquals(2, db.getDishMealsType("201").size());
         assertEquals(2, db.getTaoCanCaiPing("12").size());
+    }
+
+    /**
+     * Against a server on the app's port that answers the given number of categories, each with
+     * one dish and its picture, and holds the last category's dishes until the test lets them go.
+     */
+    @Test
+    public void picturesWaitForEveryCategoryAndNoCategoryClosesTheDialog() throws Exception {
+        SystemSettingActivity settings = openSettings();
+        server.stop();
+        int[] categories = {8};
+        CountDownLatch lastDishes = new CountDownLatch(1);
+        HttpServer menu = HttpServer.create(new InetSocketAddress("127.0.0.1", RestaurantServer.PORT), 0);
+        menu.setExecutor(Executors.newCachedThreadPool());
+        menu.createContext("/api/food/", exchange -> {
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            JSONArray result = new JSONArray();
+            if (exchange.getRequestURI().getPath().endsWith("getmenucatalog.ashx")) {
+                for (int cid = 1; cid <= categories[0]; cid++) {
+                    result.add(new JSONObject().fluentPut("cid", cid).fluentPut("cname", "c" + cid));
+                }
+            } else if (exchange.getRequestURI().getPath().endsWith("getmenu.ashx")) {
+                int cid = Integer.parseInt(form.substring("cid=".length()));
+                if (cid == categories[0]) {
+                    try {
+                        lastDishes.await();
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+                result.add(new JSONObject().fluentPut("menuId", cid).fluentPut("menuName", "d" + cid)
+                        .fluentPut("picurl", "http://127.0.0.1:50050/api/food/p" + cid + ".png").fluentPut("bigPicUrl", "")
+                        .fluentPut("tastes", "").fluentPut("price", 1).fluentPut("dishType", "0").fluentPut("t9key", "")
+                        .fluentPut("unitCodename", "份").fluentPut("unitCode", "01"));
+            }
+            byte[] body = new JSONObject().fluentPut("code", 1).fluentPut("result", result).toJSONString()
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        menu.start();
+        try {
+            click(settings, R.id.upload_all);
+            MyDialogProgressBar progress = (MyDialogProgressBar) ShadowDialog.getLatestDialog();
+            waitFor(() -> progress.getProgress() == 10 + 7 * (20 / 8 + 1));
+            for (int cid = 1; cid <= 8; cid++) {
+                assertFalse(new File(AppConfig.DOWNLOAD_IMAGE_PATH + "p" + cid + ".png").exists());
+            }
+            lastDishes.countDown();
+            waitFor(() -> {
+                for (int cid = 1; cid <= 8; cid++) {
+                    if (new File(AppConfig.DOWNLOAD_IMAGE_PATH + "p" + cid + ".png").length() == 0) {
+                        return false;
+                    }
+                }
+                return !progress.isShowing();
+            });
+
+            categories[0] = 0;
+            click(settings, R.id.upload_all);
+            Dialog noMenu = ShadowDialog.getLatestDialog();
+            waitFor(() -> !noMenu.isShowing());
+        } finally {
+            lastDishes.countDown();
+            menu.stop(0);
+        }
     }
 
     @Test
