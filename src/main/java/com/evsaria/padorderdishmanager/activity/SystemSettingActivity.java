@@ -144,8 +144,8 @@ public class SystemSettingActivity extends BaseActivity { // 0 横屏 1 竖屏
 	 * Only views whose ids appear in this list are routed to onClick. A new case in the switch
 	 * also needs its id added here.
 	 */
-	@OnClick(value = { 2131296301, 2131296271, 2131296296, 2131296308,
-			2131296298, 2131296309, 2131296305, 2131296297, 2131296300 })
+	@OnClick(value = { R.id.upload_all, R.id.home_btn, R.id.ip_setting_btn, R.id.ip_setting_cancel,
+			R.id.change_screen_btn, R.id.ip_setting_ok, R.id.login_setting_main, R.id.check_upload, R.id.about_btn })
 	public void onClick(View view) {
 
 		switch (view.getId()) {
