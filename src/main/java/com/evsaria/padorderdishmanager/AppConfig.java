@@ -57,7 +57,7 @@ public class AppConfig {
 	 */
 	public String get(String key) {
 		Properties props = get();
-		return (props != null) ? (String) props.getProperty(key) : null;
+		return (props != null) ? props.getProperty(key) : null;
 	}
 
 	/**

@@ -156,9 +156,9 @@ public class OrderDishActivity extends BaseActivity {
      * starts loading the dish lists.
      */
     public void initPublicDataAndView() {
-        tvTotalQuantityOfDishOrdered = (TextView) findViewById(R.id.total_order_quantity);
-        etSearch = (EditText) findViewById(R.id.search_et);
-        tvTotalPrice = (TextView) findViewById(R.id.jia_ge);
+        tvTotalQuantityOfDishOrdered = findViewById(R.id.total_order_quantity);
+        etSearch = findViewById(R.id.search_et);
+        tvTotalPrice = findViewById(R.id.jia_ge);
         etSearch.addTextChangedListener(watcher);
         etSearch.setVisibility(View.INVISIBLE);
         listsTypeOfDishInfos = (ArrayList<TypeOfDishInfo>) dbHelper.getDishTypeList();
@@ -255,10 +255,10 @@ public class OrderDishActivity extends BaseActivity {
      */
     public void initMenu1(){
         etSearch.setVisibility(View.VISIBLE);
-        lvDishLists = (ListView) findViewById(R.id.dishes_list_view);
-        tvPagination = (TextView) findViewById(R.id.pagination_tv);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        tvListTitle = (TextView) findViewById(R.id.dishes_list_title);
+        lvDishLists = findViewById(R.id.dishes_list_view);
+        tvPagination = findViewById(R.id.pagination_tv);
+        viewPager = findViewById(R.id.view_pager);
+        tvListTitle = findViewById(R.id.dishes_list_title);
         listDishAdapter = new ListDishesAdapter(context, listsSingleOfDishInfos);
 
         btpDefault = BitmapFactory.decodeResource(getResources(), R.drawable.default_big);
@@ -292,8 +292,8 @@ public class OrderDishActivity extends BaseActivity {
      */
     public void initMenu() {
         etSearch.setVisibility(View.INVISIBLE);
-        menu2LinearLayout = (LinearLayout) findViewById(R.id.word_menu_ll);
-        menu2ScrollView = (ScrollView) findViewById(R.id.word_menu_sl);
+        menu2LinearLayout = findViewById(R.id.word_menu_ll);
+        menu2ScrollView = findViewById(R.id.word_menu_sl);
         // One row per category holding the title's screen x and y.
         positionOfScrollItem = new int[listsTypeOfDishInfos.size()][2];
 
@@ -459,8 +459,8 @@ public class OrderDishActivity extends BaseActivity {
      * first dish's name and ordered quantity.
      */
     private void initDishView() {
-        tvDishName = (TextView) findViewById(R.id.dish_name_tv3);
-        tvOrderDishOfQuantity = (TextView) findViewById(R.id.order_quantity_tv);
+        tvDishName = findViewById(R.id.dish_name_tv3);
+        tvOrderDishOfQuantity = findViewById(R.id.order_quantity_tv);
 
         if (PrefUtils.getShowType(context) == 0) {
             double count = 0;

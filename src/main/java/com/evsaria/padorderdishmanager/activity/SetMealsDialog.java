@@ -54,14 +54,14 @@ public class SetMealsDialog extends BaseActivity implements android.view.View.On
 	private int dishId;
 
 	private void initView() {
-		btnPlus = (Button) findViewById(R.id.btn_plus);
-		btnReduce = (Button) findViewById(R.id.btn_reduce);
-		btnOk = (Button) findViewById(R.id.confirm_btn);
-		btnCancle = (Button) findViewById(R.id.cancel_btn);
-		btnReset = (Button) findViewById(R.id.btn_zero);
-		tvMealsName = (TextView) findViewById(R.id.tv_meals_name);
-		tvDishNumber = (TextView) findViewById(R.id.tv_number);
-		lvContent = (ListView) findViewById(R.id.lv_set_meals);
+		btnPlus = findViewById(R.id.btn_plus);
+		btnReduce = findViewById(R.id.btn_reduce);
+		btnOk = findViewById(R.id.confirm_btn);
+		btnCancle = findViewById(R.id.cancel_btn);
+		btnReset = findViewById(R.id.btn_zero);
+		tvMealsName = findViewById(R.id.tv_meals_name);
+		tvDishNumber = findViewById(R.id.tv_number);
+		lvContent = findViewById(R.id.lv_set_meals);
 		setListViewHeightAndWidth();
 		dbHelper = new DBHelper(this);
 
@@ -239,14 +239,14 @@ public class SetMealsDialog extends BaseActivity implements android.view.View.On
 			if (convertView == null) {
 				vh = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_list_set_meals, null);
-				vh.llytTitle = (LinearLayout) convertView.findViewById(R.id.title);
-				vh.rlytContent = (RelativeLayout) convertView.findViewById(R.id.content);
-				vh.rgroupKouWei = (RadioGroup) convertView.findViewById(R.id.group_kou_wei);
-				vh.chkDish = (CheckBox) convertView.findViewById(R.id.dish_check_box);
-				vh.tvName = (TextView) convertView.findViewById(R.id.dish_name);
-				vh.tvTitle = (TextView) convertView.findViewById(R.id.title_name);
-				vh.tvTitle2 = (TextView) convertView.findViewById(R.id.title_name2);
-				vh.tvNumber = (TextView) convertView.findViewById(R.id.number);
+				vh.llytTitle = convertView.findViewById(R.id.title);
+				vh.rlytContent = convertView.findViewById(R.id.content);
+				vh.rgroupKouWei = convertView.findViewById(R.id.group_kou_wei);
+				vh.chkDish = convertView.findViewById(R.id.dish_check_box);
+				vh.tvName = convertView.findViewById(R.id.dish_name);
+				vh.tvTitle = convertView.findViewById(R.id.title_name);
+				vh.tvTitle2 = convertView.findViewById(R.id.title_name2);
+				vh.tvNumber = convertView.findViewById(R.id.number);
 				convertView.setTag(vh);
 			} else {
 				vh = (ViewHolder) convertView.getTag();

@@ -97,7 +97,7 @@ public class SystemSettingActivity extends BaseActivity { // 0 横屏 1 竖屏
 
 		sharedPreferences = getSharedPreferences(
 				"electronic_menu_sp", Context.MODE_PRIVATE);
-		mac = (TextView) findViewById(R.id.mac);
+		mac = findViewById(R.id.mac);
 		mac.setText("终端编号：" + GetMac.getLMacOrIp(true, this));
 
 		// Shown when the package info can't be read.

@@ -419,8 +419,8 @@ public class TableActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder vh = new ViewHolder();
 			View view = inflater.inflate(R.layout.item_table_gridview, null);
-			vh.tableStateBgView = (ImageView) view.findViewById(R.id.table_state_bg);
-			vh.tableName = (TextView) view.findViewById(R.id.table_name);
+			vh.tableStateBgView = view.findViewById(R.id.table_state_bg);
+			vh.tableName = view.findViewById(R.id.table_name);
 			vh.selectView = view.findViewById(R.id.select_view);
 			view.setTag(vh);
 			d = this.getItem(position);

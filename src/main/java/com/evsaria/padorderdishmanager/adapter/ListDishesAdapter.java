@@ -54,10 +54,8 @@ public class ListDishesAdapter extends BaseAdapter {
 		// 每次都重新创建条目视图
 		View view = View.inflate(context, R.layout.item_list_dish, null);
 		ViewHolder viewHolder = new ViewHolder();
-		viewHolder.dishName = (TextView) view
-				.findViewById(R.id.dish_name_tv);
-		viewHolder.dishPrice = (TextView) view
-				.findViewById(R.id.dish_price_tv);
+		viewHolder.dishName = view.findViewById(R.id.dish_name_tv);
+		viewHolder.dishPrice = view.findViewById(R.id.dish_price_tv);
 		view.setTag(viewHolder);
 		DishInfo info = infos.get(position);
 		viewHolder.dishName.setText(info.getName());

@@ -81,12 +81,9 @@ public class ListSelectedDishesAdapter extends BaseAdapter {
 				vht = new ViewHolderTitle();
 				convertView = View.inflate(context,
 						R.layout.item_classify_title, null);
-				vht.titleName = (TextView) convertView
-						.findViewById(R.id.classify_title_tv);
-				vht.dishTotalNumber = (TextView) convertView
-						.findViewById(R.id.number);
-				vht.dishTotalPrice = (TextView) convertView
-						.findViewById(R.id.price);
+				vht.titleName = convertView.findViewById(R.id.classify_title_tv);
+				vht.dishTotalNumber = convertView.findViewById(R.id.number);
+				vht.dishTotalPrice = convertView.findViewById(R.id.price);
 				convertView.setTag(vht);
 			} else {
 				vht = (ViewHolderTitle) convertView.getTag();
@@ -102,16 +99,11 @@ public class ListSelectedDishesAdapter extends BaseAdapter {
 				convertView = View.inflate(context,
 						R.layout.item_list_selected_dish, null);
 				vh = new ViewHolder();
-				vh.dishName = (TextView) convertView
-						.findViewById(R.id.dish_name_tv);
-				vh.dishPrice = (TextView) convertView
-						.findViewById(R.id.dish_price_tv);
-				vh.dishCount = (TextView) convertView
-						.findViewById(R.id.dish_count_tv);
-				vh.dishTaste = (TextView) convertView
-						.findViewById(R.id.dish_taste_tv);
-				vh.dishRemark = (TextView) convertView
-						.findViewById(R.id.dish_remark_tv);
+				vh.dishName = convertView.findViewById(R.id.dish_name_tv);
+				vh.dishPrice = convertView.findViewById(R.id.dish_price_tv);
+				vh.dishCount = convertView.findViewById(R.id.dish_count_tv);
+				vh.dishTaste = convertView.findViewById(R.id.dish_taste_tv);
+				vh.dishRemark = convertView.findViewById(R.id.dish_remark_tv);
 				convertView.setTag(vh);
 			} else {
 				vh = (ViewHolder) convertView.getTag();

@@ -76,12 +76,9 @@ public class SelectGridAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.item_grid, /* GridItem */
 					null);
-			viewHolder.nameTv = (TextView) convertView
-					.findViewById(R.id.dish_name_tv);
-			viewHolder.priceTv = (TextView) convertView
-					.findViewById(R.id.dish_price_tv);
-			viewHolder.quantityTv = (TextView) convertView
-					.findViewById(R.id.dish_quantity_tv);
+			viewHolder.nameTv = convertView.findViewById(R.id.dish_name_tv);
+			viewHolder.priceTv = convertView.findViewById(R.id.dish_price_tv);
+			viewHolder.quantityTv = convertView.findViewById(R.id.dish_quantity_tv);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

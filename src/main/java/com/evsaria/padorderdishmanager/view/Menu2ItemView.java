@@ -29,7 +29,7 @@ public class Menu2ItemView {
 		// Inflated with no parent, so the root's layout params apply only once a caller adds the
 		// view to a container.
 		view = LayoutInflater.from(mContext).inflate(R.layout.item_select_view, null);
-		classifyTitle=(LinearLayout)view.findViewById(R.id.classify_title);
+		classifyTitle= view.findViewById(R.id.classify_title);
 		sharePrefHelper = new SharePrefHelper(mContext, "electronic_menu_sp");
 		// The bar is shown when the stored flag is false and hidden when it is true.
 		if (!sharePrefHelper.getClissifyTitle()) {
@@ -38,8 +38,8 @@ public class Menu2ItemView {
 			classifyTitle.setVisibility(View.GONE);
 		}
 
-        myGridView = (MyGridView) view.findViewById(R.id.grid_view);
-		title = (TextView) view.findViewById(R.id.select_dishtype);
+        myGridView = view.findViewById(R.id.grid_view);
+		title = view.findViewById(R.id.select_dishtype);
 	}
 	public MyGridView getMyGridView() {
 		return myGridView;

@@ -77,10 +77,10 @@ public class MyDialogProgressBar extends AlertDialog
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_progress);
 
-		progressBar = (ProgressBar) findViewById(R.id.dialog_progress_bar);
-		percentSpeed = (TextView) findViewById(R.id.percent_min);
-		title = (TextView) findViewById(R.id.title);
-		updateImage = (ImageView) findViewById(R.id.update_img);
+		progressBar = findViewById(R.id.dialog_progress_bar);
+		percentSpeed = findViewById(R.id.percent_min);
+		title = findViewById(R.id.title);
+		updateImage = findViewById(R.id.update_img);
 		percentSpeed.setText("0%");
 		// A max of 100 lets the progress value be shown directly as a percent.
 		progressBar

@@ -23,8 +23,8 @@ public class SelectView {
 
 	private void init() {
 		view = LayoutInflater.from(mContext).inflate(R.layout.item_select_view, null);
-		myGridView = (MyGridView) view.findViewById(R.id.grid_view);
-		title = (TextView) view.findViewById(R.id.select_dishtype);
+		myGridView = view.findViewById(R.id.grid_view);
+		title = view.findViewById(R.id.select_dishtype);
 	}
 	public MyGridView getMyGridView() {
 		return myGridView;
