@@ -22,6 +22,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.evsaria.padorderdishmanager.AppConfig;
 import com.evsaria.padorderdishmanager.R;
 import com.evsaria.padorderdishmanager.api.ApiParam;
 import com.evsaria.padorderdishmanager.api.Constants;
@@ -102,7 +103,7 @@ public class ConfirmDialog extends BaseActivity {
 			findViewById(R.id.customer).setVisibility(View.GONE);
 		}
 		dbHelper = new DBHelper(this);
-		sharedPreferences = getSharedPreferences("electronic_menu_sp", 0);
+		sharedPreferences = getSharedPreferences("electronic_menu_sp", Context.MODE_PRIVATE);
 		// Defaults to 1, which picks a waiter from the server list. 0 means account and password
 		// are typed in and prefilled from the last values kept in Constants.
 		useModel = sharedPreferences.getInt("use_psw", 1);
@@ -230,7 +231,7 @@ public class ConfirmDialog extends BaseActivity {
 					int code = jsonObject.getInt("code");
 					// Only code 1 stores a member. Other codes drop any earlier member, so the
 					// order carries none.
-					if (code == 1) {
+					if (code == AppConfig.STATE_SUCCESS) {
 						JSONObject customer = jsonObject
 								.getJSONObject("result");
 						customerName=customer.getString("userName");
@@ -277,7 +278,7 @@ public class ConfirmDialog extends BaseActivity {
 					int state = jsonobj.getInt("code");
 					// On success the waiter id and name come from the server reply instead of the
 					// spinner. Member and people count are filled the same way as in backResult.
-					if (state == 1) {
+					if (state == AppConfig.STATE_SUCCESS) {
 						Intent intent = new Intent(context, OrderActivity.class);
 						JSONObject waiter = jsonobj.getJSONObject("result");
 						SubmitOrdersInfo submitOrdersInfo = new SubmitOrdersInfo();
@@ -326,7 +327,7 @@ public class ConfirmDialog extends BaseActivity {
 				OtherUtil.stopPD();
 				try {
 					int state = jsonobj.getInt("code");
-					if (state == 1) {
+					if (state == AppConfig.STATE_SUCCESS) {
 						Log.i("json waiter", jsonobj.getJSONArray("result")
 								.toString());
 						waiterList = JSON.parseArray(jsonobj

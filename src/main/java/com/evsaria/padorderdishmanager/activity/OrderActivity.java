@@ -19,6 +19,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.evsaria.padorderdishmanager.AppConfig;
 import com.evsaria.padorderdishmanager.R;
 import com.evsaria.padorderdishmanager.adapter.ListSelectedDishesAdapter;
 import com.evsaria.padorderdishmanager.api.ApiParam;
@@ -341,13 +342,13 @@ public class OrderActivity extends BaseActivity {
 				OtherUtil.stopPD();					
 				try {
 					int state = jsonObject.getInt("code");
-					if(state == 1){
+					if(state == AppConfig.STATE_SUCCESS){
 						dialog();
 					}
 					if(state == -3){
 						show(jsonObject);
 					}
-					if(state == 0){
+					if(state == AppConfig.STATE_FAILED){
 						Toast.makeText(context, "提交失败请重试", Toast.LENGTH_LONG).show();	
 					}
 					// Code -1 means the table already has an order. The server's orderId is kept
@@ -413,7 +414,7 @@ public class OrderActivity extends BaseActivity {
 					OtherUtil.stopPD();					
 					try {
 						int state = jsonObject.getInt("code");
-						if(state == 1){
+						if(state == AppConfig.STATE_SUCCESS){
 							Toast.makeText(context, "下单成功", Toast.LENGTH_LONG).show();	
 							dialog();
 						}else if(state == -3){

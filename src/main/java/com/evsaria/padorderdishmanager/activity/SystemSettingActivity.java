@@ -294,7 +294,7 @@ public class SystemSettingActivity extends BaseActivity { // 0 横屏 1 竖屏
 			@Override
 			public void Response(JSONObject jsonobj) {
 				try {
-					if (1 == jsonobj.getInt("code")) {
+					if (AppConfig.STATE_SUCCESS == jsonobj.getInt("code")) {
 
 						mypDialog.setProgress(10);
 
@@ -368,7 +368,7 @@ public class SystemSettingActivity extends BaseActivity { // 0 横屏 1 竖屏
 				try {
 					// A result of "[]" means the category has no dishes. Nothing is parsed, but
 					// progress has already advanced.
-					if (1 == jsonObject.getInt("code")
+					if (AppConfig.STATE_SUCCESS == jsonObject.getInt("code")
 							&& !jsonObject.getString(
 									"result").equals("[]")) {
 						JSONArray jasonArray = jsonObject
@@ -527,7 +527,7 @@ public class SystemSettingActivity extends BaseActivity { // 0 横屏 1 竖屏
 			@Override
 			public void Response(JSONObject jsonobj) {
 				try {
-					if (jsonobj.getInt("code") == 1) {
+					if (jsonobj.getInt("code") == AppConfig.STATE_SUCCESS) {
 
 						// optInt yields 0 when isElectronic is absent.
 						int usePsw = jsonobj.optInt("isElectronic");// 是否开启密码功能

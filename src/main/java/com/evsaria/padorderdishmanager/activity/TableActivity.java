@@ -20,6 +20,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.evsaria.padorderdishmanager.AppConfig;
 import com.evsaria.padorderdishmanager.R;
 import com.evsaria.padorderdishmanager.api.ApiParam;
 import com.evsaria.padorderdishmanager.api.RequestAction;
@@ -253,7 +254,7 @@ public class TableActivity extends BaseActivity {
 				OtherUtil.stopPD();
 				try {
 					int state = jsonobj.getInt("code");
-					if (state == 1) {
+					if (state == AppConfig.STATE_SUCCESS) {
 						// The selection is cleared with the table list because the new list holds
 						// fresh objects, and old selections would point at tables no longer shown.
 						desksInfos.clear();
@@ -308,7 +309,7 @@ public class TableActivity extends BaseActivity {
 				int state;
 				try {
 					state = jsonobj.getInt("code");
-					if (state == 1) {
+					if (state == AppConfig.STATE_SUCCESS) {
 						ArrayList<SelectedDishInfo> infos = parseDish(jsonobj.toString());
 						// Same split as on confirm: start the order screen, or hand the order and
 						// tables back and close.
@@ -348,7 +349,7 @@ public class TableActivity extends BaseActivity {
 		ArrayList<SelectedDishInfo> dishes = new ArrayList<SelectedDishInfo>();
 		JSONObject jsonObject = new JSONObject(json);
 		int code = jsonObject.getInt("code");
-		if (1 == code) {
+		if (AppConfig.STATE_SUCCESS == code) {
 			try {
 				if (jsonObject.getJSONObject("result").equals("")) {
 					return dishes;

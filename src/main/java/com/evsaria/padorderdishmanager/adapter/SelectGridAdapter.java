@@ -90,11 +90,11 @@ public class SelectGridAdapter extends BaseAdapter {
 		// Reset to the unselected look first, because a recycled view may still carry the previous
 		// dish's highlight.
 		viewHolder.quantityTv.setText("");
-		viewHolder.nameTv.setBackgroundColor(0);
+		viewHolder.nameTv.setBackgroundColor(Color.TRANSPARENT);
 		viewHolder.nameTv.setTextColor(Color.BLACK);
-		viewHolder.priceTv.setBackgroundColor(0);
+		viewHolder.priceTv.setBackgroundColor(Color.TRANSPARENT);
 		viewHolder.priceTv.setTextColor(Color.BLACK);
-		viewHolder.quantityTv.setBackgroundColor(0);
+		viewHolder.quantityTv.setBackgroundColor(Color.TRANSPARENT);
 		// Matches by dish id. If several selected entries share an id, the last one's count is
 		// shown.
 		for (SelectedDishInfo info : selectedDishInfos) {
