@@ -115,11 +115,8 @@ public class OrderActivity extends BaseActivity {
 	public void setView(){
 		totalPrice =  0.0;
 		totalNumber = 0 ;
-		int totalQuantity = 0;
 		dishViewList.clear();
     	if(selectedDishInfos != null && selectedDishInfos.size() != 0){  
-	    	totalQuantity = totalQuantity+selectedDishInfos.size();
-	    	boolean isHad = false;
 	    	SelectedDishInfo info = new SelectedDishInfo();
 	    	info.setName("新加菜");
 	    	double number = 0;
@@ -133,15 +130,11 @@ public class OrderActivity extends BaseActivity {
 	    	info.setPrice(totalPrices);
 	    	totalPrice = totalPrice + totalPrices;
 			totalNumber+=number;
-	    	if(!isHad){
-		    	dishViewList.add(0, info);		    	
-	    	}
+	    	dishViewList.add(0, info);
 	    	dishViewList.addAll(selectedDishInfos);
 	    	
     	}
     	if(orderedDishInfos != null && orderedDishInfos.size() != 0){  
-	    	totalQuantity = totalQuantity+selectedDishInfos.size();
-	    	boolean isHad = false;
 	    	SelectedDishInfo info = new SelectedDishInfo();
 	    	info.setName("已点菜");
 	    	double number = 0;
@@ -155,9 +148,7 @@ public class OrderActivity extends BaseActivity {
 	    	info.setPrice(totalPrices);
 	    	totalPrice = totalPrice + totalPrices;
 			totalNumber+=number;
-	    	if(!isHad){
-		    	dishViewList.add(info);		    	
-	    	}
+	    	dishViewList.add(info);
 	    	dishViewList.addAll(orderedDishInfos);	    	
     	}
 		totalTv.setText(Html.fromHtml("数量总计: <font color=red>"+totalNumber+"</font> 份;"+"  价格总计: <font color=red>"+totalPrice +"</font> 元;"));

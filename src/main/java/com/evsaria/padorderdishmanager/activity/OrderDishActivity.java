@@ -246,7 +246,7 @@ public class OrderDishActivity extends BaseActivity {
         // This task builds one grid per category and then inflates the stub for the saved show
         // type. The inflate listeners set above depend on it: initMenu needs listsTypeOfDishesView
         // filled, so inflation has to wait until onPostExecute.
-        new GetDataFromDatabaseAsync().execute(new Void[0]);
+        new GetDataFromDatabaseAsync().execute();
     }
     
     /**

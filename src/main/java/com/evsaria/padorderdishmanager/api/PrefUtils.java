@@ -24,9 +24,8 @@ public class PrefUtils {
      * @param context
      */
     private static SharedPreferences getSharedPreferences(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(SP_DEFAULT_NAME,
+        return context.getSharedPreferences(SP_DEFAULT_NAME,
                 Context.MODE_PRIVATE);
-        return sp;
     }
 
     /**

@@ -175,9 +175,8 @@ public class GetMac {
      * @return
      */
     private static String intToIp(int i) {
-        String ipString = (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "."
+        return (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "."
                 + ((i >> 16) & 0xFF) + "." + (i >> 24 & 0xFF);
-        return ipString;
     }
 
     /**
@@ -206,9 +205,7 @@ public class GetMac {
     private static String getMacXml(Context context) {
         SharedPreferences sp = context.getSharedPreferences("configuration.xml",
                 Context.MODE_PRIVATE);
-        String mac = sp.getString("Mac", null);
-
-        return mac;
+        return sp.getString("Mac", null);
     }
 
 }
