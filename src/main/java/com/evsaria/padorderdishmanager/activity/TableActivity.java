@@ -58,9 +58,9 @@ public class TableActivity extends BaseActivity {
 	// 桌子详情
 	private ArrayList<TableInfo>		desksInfos				= new ArrayList<TableInfo>();
 	/** 第一次选中桌子的状态 */
-	private int							fcts					= -1;
+	private int							firstChosenState		= -1;
 	/** 第一次选中桌子的订单号 */
-	private String						fcto					= "";
+	private String						firstChosenOrderCode	= "";
 	/** 该点餐的桌子详情界面是从哪里跳进来的 */
 	private int							isChoseTable			= 0;
 
@@ -179,7 +179,7 @@ public class TableActivity extends BaseActivity {
 					// and skips the dialog. Tapping an already chosen table goes straight through,
 					// so it can be deselected.
 					if ((count > 1) && !chooseList.contains(info)) {
-						dialogOc(orderCodes, info, position);
+						showOrderCodeDialog(orderCodes, info, position);
 					} else {
 						deskOnClick(info);
 					}
@@ -188,7 +188,7 @@ public class TableActivity extends BaseActivity {
 		});
 	}
 
-	private void dialogOc(final String[] mItems, final TableInfo info, final int position) {
+	private void showOrderCodeDialog(final String[] mItems, final TableInfo info, final int position) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请点击要选择的订单");
 
@@ -213,13 +213,13 @@ public class TableActivity extends BaseActivity {
 			orderCode = info.getOrderCode();
 		}
 		if (chooseList.size() == 0) {
-			fcts = info.getState();
-			fcto = orderCode;
+			firstChosenState = info.getState();
+			firstChosenOrderCode = orderCode;
 		} else {
 			// Every chosen table must share the first table's state and order code. A tap on a
 			// table that doesn't match is ignored with no message. Once the list is empty again,
 			// the next tap sets a new reference.
-			if (!fcto.equals(orderCode) || (fcts != info.getState())) {
+			if (!firstChosenOrderCode.equals(orderCode) || (firstChosenState != info.getState())) {
 				return;
 			}
 		}
