@@ -70,7 +70,7 @@ public class OrderActivity extends BaseActivity {
 	 * Starting from 5, the ticks show 4, 3, 2, 1 and 0 seconds, and the next tick closes the
 	 * dialog along with the dish, table and order screens.
 	 */
-	Timer tmrBlink = new Timer(1000, new Runnable() {
+	Timer countdownTimer = new Timer(1000, new Runnable() {
 		public void run() {
 			if(timerNumber>0){
 				timerNumber--;
@@ -334,10 +334,10 @@ public class OrderActivity extends BaseActivity {
 				try {
 					int state = jsonObject.getInt("code");
 					if(state == AppConfig.STATE_SUCCESS){
-						dialog();
+						returnToTables();
 					}
 					if(state == -3){
-						show(jsonObject);
+						showShortDishes(jsonObject);
 					}
 					if(state == AppConfig.STATE_FAILED){
 						Toast.makeText(context, "提交失败请重试", Toast.LENGTH_LONG).show();	
@@ -407,9 +407,9 @@ public class OrderActivity extends BaseActivity {
 						int state = jsonObject.getInt("code");
 						if(state == AppConfig.STATE_SUCCESS){
 							Toast.makeText(context, "下单成功", Toast.LENGTH_LONG).show();	
-							dialog();
+							returnToTables();
 						}else if(state == -3){
-							show(jsonObject);
+							showShortDishes(jsonObject);
 							StatService.reportError(OrderActivity.this, "加菜退菜催菜下单失败");
 						}
 					} catch (JSONException e) {
@@ -449,29 +449,29 @@ public class OrderActivity extends BaseActivity {
 					if(info.getDishType()!=null&&info.getDishType().equals("1")){//套餐
 						ArrayList<GroupDishInfo> listGroupDishInfos = info.getListGroupDishInfos();
 						ArrayList<DishTypeInfo> listDishTypeInfos = info.getListDishTypeInfos();
-						JSONArray array2 = new JSONArray();
+						JSONArray comboGroups = new JSONArray();
 						for(int i = 0;i<listDishTypeInfos.size();i++){
-							JSONObject object2 = new JSONObject();
+							JSONObject comboGroup = new JSONObject();
 							String groupId = listDishTypeInfos.get(i).getGroupId();
-							object2.put("groupId", groupId);
-							JSONArray array3 = new JSONArray();
+							comboGroup.put("groupId", groupId);
+							JSONArray groupDishes = new JSONArray();
 							for(int k = 0;k<listGroupDishInfos.size();k++){
 								if(listGroupDishInfos.get(k).getGroupDishId()!=null&&!listGroupDishInfos.get(k).getGroupDishId().equals("")
 										&& listGroupDishInfos.get(k).getGroupId().equals(groupId)&&listGroupDishInfos.get(k).isChoose()){
-									JSONObject object3 = new JSONObject();
-									object3.put("groupDishId", listGroupDishInfos.get(k).getGroupDishId());
-									object3.put("groupDishName", listGroupDishInfos.get(k).getGroupDishName());
-									object3.put("groupDishNum", listGroupDishInfos.get(k).getGroupDishNum());
-									object3.put("groupDishUnitName", listGroupDishInfos.get(k).getGroupDishUnitName());
-									object3.put("groupDishTastes", listGroupDishInfos.get(k).getTaste());
-									array3.put(object3);
+									JSONObject groupDish = new JSONObject();
+									groupDish.put("groupDishId", listGroupDishInfos.get(k).getGroupDishId());
+									groupDish.put("groupDishName", listGroupDishInfos.get(k).getGroupDishName());
+									groupDish.put("groupDishNum", listGroupDishInfos.get(k).getGroupDishNum());
+									groupDish.put("groupDishUnitName", listGroupDishInfos.get(k).getGroupDishUnitName());
+									groupDish.put("groupDishTastes", listGroupDishInfos.get(k).getTaste());
+									groupDishes.put(groupDish);
 								}
 							}
-							object2.put("groupDishes", array3);
-							array2.put(object2);
+							comboGroup.put("groupDishes", groupDishes);
+							comboGroups.put(comboGroup);
 						}
-						object.put("comboGroups", array2);
-						Log.v("comboGroups", array2.toString());
+						object.put("comboGroups", comboGroups);
+						Log.v("comboGroups", comboGroups.toString());
 					}
 					array.put(object);
 					// Sleeping 1 ms after each dish keeps the timeMillis values of consecutive
@@ -496,7 +496,7 @@ public class OrderActivity extends BaseActivity {
 		 * "result" is itself a JSON array string of {name, num}. If parsing stops early, the
 		 * dialog still shows whatever entries were read.
 		 */
-		private void show(JSONObject jsonObject ) {
+		private void showShortDishes(JSONObject jsonObject ) {
 			ArrayList<String> list = new ArrayList<String>();
 			try {
 				list.clear();
@@ -546,7 +546,7 @@ public class OrderActivity extends BaseActivity {
 		 * After a successful order, the dish screen is closed, the table screen is opened again if
 		 * it is not alive, and the stored password and user name are cleared.
 		 */
-		protected void dialog() {
+		protected void returnToTables() {
 			OrderDishActivity.instance.finish();
 			if(TableActivity.instance==null){
 				Intent  intent = new Intent(this, TableActivity.class);
@@ -561,6 +561,6 @@ public class OrderActivity extends BaseActivity {
 		public void onPause() {
 			super.onPause();
 			// The countdown is stopped so it does not keep ticking while the screen is paused.
-			tmrBlink.stop();
+			countdownTimer.stop();
 		}
 }
