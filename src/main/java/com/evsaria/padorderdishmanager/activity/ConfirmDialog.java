@@ -51,7 +51,7 @@ import org.json.JSONObject;
 @ContentView(R.layout.dialog_order_confirm)
 public class ConfirmDialog extends BaseActivity {
 	@ViewInject(R.id.waiter_name)
-	private Spinner waiter;
+	private Spinner waiterSpinner;
 	@ViewInject(R.id.people_count_et)
 	private EditText peopleCountEt;
 
@@ -354,12 +354,12 @@ public class ConfirmDialog extends BaseActivity {
 							ArrayAdapter<String> adpter = new ArrayAdapter<String>(
 									ConfirmDialog.this,
 									android.R.layout.simple_spinner_item, names);
-							waiter.setAdapter(adpter);
+							waiterSpinner.setAdapter(adpter);
 							if(selectNnum!=-1){
-								waiter.setSelection(selectNnum,true);
+								waiterSpinner.setSelection(selectNnum,true);
 								selectedWaiterInfo = waiterList.get(selectNnum);
 							}
-							waiter.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+							waiterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 								@Override
 								public void onItemSelected(

@@ -68,7 +68,7 @@ public class SystemSettingActivity extends BaseActivity { // 0 横屏 1 竖屏
 	private DBHelper dbHelper;
 
 	@ViewInject(R.id.hide_title)
-	private Button rgHideTitle;
+	private Button hideTitleBtn;
 
 	private MyDialogProgressBar mypDialog;
 
@@ -117,12 +117,12 @@ public class SystemSettingActivity extends BaseActivity { // 0 横屏 1 竖屏
 	private void monitor() {
 
 		if (!sharePrefHelper.getClissifyTitle()) {
-			rgHideTitle.setText("切换为菜单界面2(表格菜单)，隐藏标题栏");
+			hideTitleBtn.setText("切换为菜单界面2(表格菜单)，隐藏标题栏");
 		} else {
-			rgHideTitle.setText("切换为菜单界面2(表格菜单)，显示标题栏");
+			hideTitleBtn.setText("切换为菜单界面2(表格菜单)，显示标题栏");
 		}
 
-		rgHideTitle.setOnClickListener(new View.OnClickListener() {
+		hideTitleBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -131,10 +131,10 @@ public class SystemSettingActivity extends BaseActivity { // 0 横屏 1 竖屏
 				// matches the saved setting.
 				if (!sharePrefHelper.getClissifyTitle()) {
 					sharePrefHelper.setClissifyTitle(true);
-					rgHideTitle.setText("切换为菜单界面2(表格菜单)，显示标题栏");
+					hideTitleBtn.setText("切换为菜单界面2(表格菜单)，显示标题栏");
 				} else {
 					sharePrefHelper.setClissifyTitle(false);
-					rgHideTitle.setText("切换为菜单界面2(表格菜单)，隐藏标题栏");
+					hideTitleBtn.setText("切换为菜单界面2(表格菜单)，隐藏标题栏");
 				}
 			}
 		});
@@ -551,10 +551,10 @@ public class SystemSettingActivity extends BaseActivity { // 0 横屏 1 竖屏
 
 		// The local file name is the part after the last slash. Two URLs ending in the same name
 		// write to the same file.
-		String apkPath = AppConfig.DOWNLOAD_IMAGE_PATH
+		String picPath = AppConfig.DOWNLOAD_IMAGE_PATH
 				+ downLoadUrl.substring(downLoadUrl.lastIndexOf("/") + 1);
 
-		File file = new File(apkPath);
+		File file = new File(picPath);
 
 		if (!file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();
@@ -573,7 +573,7 @@ public class SystemSettingActivity extends BaseActivity { // 0 横屏 1 竖屏
 		}
 
 		fh = new FinalHttp();
-		fh.download(downLoadUrl, apkPath, new AjaxCallBack<File>() {
+		fh.download(downLoadUrl, picPath, new AjaxCallBack<File>() {
 
 			@Override
 			public void onStart() {
