@@ -290,10 +290,10 @@ public class SetMealsDialog extends BaseActivity implements android.view.View.On
 						if (groupDishInfos.get(position).getTaste()!=null && radioButton.getText().equals(groupDishInfos.get(position).getTaste())) {
 							radioButton.setChecked(true);
 						}
-						RadioGroup.LayoutParams layoutParams1 = new RadioGroup.LayoutParams(
+						RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(
 								RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-						layoutParams1.setMargins(0, 3, 13, 3);
-						radioButton.setLayoutParams(layoutParams1);
+						layoutParams.setMargins(0, 3, 13, 3);
+						radioButton.setLayoutParams(layoutParams);
 						// The listener is attached after the saved taste is restored, so restoring
 						// does not fire it. Only the user's picks update the taste.
 						radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

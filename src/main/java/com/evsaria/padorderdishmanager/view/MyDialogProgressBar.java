@@ -24,7 +24,7 @@ public class MyDialogProgressBar extends AlertDialog
 	 * Only the single-argument constructor sets this flag. It makes the dialog close itself when
 	 * progress reaches 100.
 	 */
-	private boolean function = false;
+	private boolean dismissAtFull = false;
 	private ProgressBar progressBar;
 	private TextView percentSpeed;// 升级的百分比
 	private TextView title;// 标题
@@ -36,7 +36,7 @@ public class MyDialogProgressBar extends AlertDialog
 	{
 		super(context);
 		this.context =context;
-		function=true;
+		dismissAtFull=true;
 	}
 
 	public MyDialogProgressBar(Context context, int theme)
@@ -97,7 +97,7 @@ public class MyDialogProgressBar extends AlertDialog
 				percentSpeed.setText(progressBar.getProgress() + "%");
 				Log.v("-------",titleString);
 				title.setText(titleString);
-				if (function)
+				if (dismissAtFull)
 				{
 					if (progressBar.getProgress() == 100)
 					{
@@ -168,13 +168,13 @@ public class MyDialogProgressBar extends AlertDialog
 	{
 		// Clearing the flag stops a queued update from dismissing the dialog again.
 		super.dismiss();
-		function=false;
+		dismissAtFull=false;
 	}
 
 	@Override
 	public void cancel()
 	{
 		super.cancel();
-		function=false;
+		dismissAtFull=false;
 	}
 }
