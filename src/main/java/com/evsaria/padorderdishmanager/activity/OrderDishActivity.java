@@ -105,7 +105,7 @@ public class OrderDishActivity extends BaseActivity {
     private FinalBitmap mFinalBitmap;
 
     private TextView tvListTitle;
-    private Bitmap btpDefault;
+    private Bitmap defaultBitmap;
     
     private ArrayList<SelectGridAdapter> listsSelectedAdapter = new ArrayList<>();
     private int classIndex = 0;
@@ -261,7 +261,7 @@ public class OrderDishActivity extends BaseActivity {
         tvListTitle = findViewById(R.id.dishes_list_title);
         listDishAdapter = new ListDishesAdapter(context, listsSingleOfDishInfos);
 
-        btpDefault = BitmapFactory.decodeResource(getResources(), R.drawable.default_big);
+        defaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_big);
         lvDishLists.setAdapter(listDishAdapter);
         lvDishLists.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -558,7 +558,7 @@ public class OrderDishActivity extends BaseActivity {
                 }
             });
             Log.i(TAG,"picUrlStr="+picUrlStr);
-            mFinalBitmap.display(view, picUrlStr, btpDefault, btpDefault);
+            mFinalBitmap.display(view, picUrlStr, defaultBitmap, defaultBitmap);
             listsView.add(view);
             listsTitleNameOfEachPage.add(dishNameStr);
         }

@@ -58,7 +58,7 @@ public class PrefUtils {
      * @param defaultValue 如果取不到，返回默认值
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public static Set<String> getStringput(Context context,
+    public static Set<String> getStringSet(Context context,
                                            String key, Set<String> defaultValue) {
         SharedPreferences sp = getSharedPreferences(context);
         // The returned set must not be modified. Write changes back through putStringSet.
